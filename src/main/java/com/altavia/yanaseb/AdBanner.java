@@ -150,7 +150,7 @@ public class AdBanner {
         protected String doInBackground(String... strings) {
             String aLine;
             try {
-                URL url = new URL("https://api.mlab.com/api/1/databases/my_ads/collections/ads/5d8737237c213e5561344af8?apiKey=YOUR_API_KEY");
+                URL url = new URL(ApiConfig.root() + "/api/1/databases/my_ads/collections/ads/5d8737237c213e5561344af8?apiKey=YOUR_API_KEY");
                 HttpURLConnection aURLConnection = (HttpURLConnection) url.openConnection();
                 int responseCode = aURLConnection.getResponseCode();
                 // Any non-200 status or exception returns null, which onPostExecute ignores, so

@@ -27,7 +27,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
@@ -35,9 +35,9 @@ import com.facebook.ads.AudienceNetworkAds;
 import com.facebook.ads.InterstitialAd;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.navigation.NavigationView;
+import com.altavia.yanaseb.fragments.CardsFragment;
 import com.altavia.yanaseb.fragments.ListFragment;
 import com.altavia.yanaseb.fragments.MainFragment;
-import com.altavia.yanaseb.fragments.ZeroFragment;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
@@ -51,7 +51,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MainActivity extends androidx.appcompat.app.e implements NavigationView.b_2 {
+public class MainActivity extends androidx.appcompat.app.AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener {
 
     DrawerLayout drawerLayout;
     ProgressDialog progressDialog;
@@ -68,7 +68,7 @@ public class MainActivity extends androidx.appcompat.app.e implements Navigation
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         Toolbar toolbar = findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         progressDialog = new ProgressDialog(this);
         preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 
@@ -80,28 +80,28 @@ public class MainActivity extends androidx.appcompat.app.e implements Navigation
             public void onClick(View view) {
                 // The button toggles the drawer: it closes the drawer when open and opens it
                 // otherwise.
-                if(drawerLayout.e(GravityCompat.START)) {
-                    drawerLayout.a(GravityCompat.START);
+                if(drawerLayout.isDrawerOpen(GravityCompat.START)) {
+                    drawerLayout.closeDrawer(GravityCompat.START);
                 } else {
-                    drawerLayout.g(GravityCompat.START);
+                    drawerLayout.openDrawer(GravityCompat.START);
                 }
                 }
         });
-        androidx.appcompat.app.b_2 navigationDrawerToggle = new androidx.appcompat.app.b_2(this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
+        androidx.appcompat.app.ActionBarDrawerToggle navigationDrawerToggle = new androidx.appcompat.app.ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
             @Override
-            public void a(View drawerView, float slideOffset) {
-                super.a(drawerView, slideOffset);
+            public void onDrawerSlide(View drawerView, float slideOffset) {
+                super.onDrawerSlide(drawerView, slideOffset);
             }
         };
-        drawerLayout.a(navigationDrawerToggle);
-        navigationDrawerToggle.b();
+        drawerLayout.addDrawerListener(navigationDrawerToggle);
+        navigationDrawerToggle.syncState();
 
         NavigationView NavigationView = (NavigationView) findViewById(R.id.nav_view);
         if(NavigationView != null) {
             NavigationView.setNavigationItemSelectedListener(this);
-            new AdBanner(MainActivity.this, (ImageView) NavigationView.a(0).findViewById(R.id.MyAds_Img),
-                    (TextView) NavigationView.a(0).findViewById(R.id.MyAds_Title),
-                    (TextView) NavigationView.a(0).findViewById(R.id.MyAds_Text)).showAd();
+            new AdBanner(MainActivity.this, (ImageView) NavigationView.getHeaderView(0).findViewById(R.id.MyAds_Img),
+                    (TextView) NavigationView.getHeaderView(0).findViewById(R.id.MyAds_Title),
+                    (TextView) NavigationView.getHeaderView(0).findViewById(R.id.MyAds_Text)).showAd();
         }
         // noData stays true only when nothing is cached, which makes loadData show the blocking
         // progress dialog.
@@ -310,7 +310,7 @@ public class MainActivity extends androidx.appcompat.app.e implements Navigation
         } catch (JSONException e) { e.printStackTrace(); }
     }
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onNavigationItemSelected(MenuItem item) {
 
         navigateTo(item.getItemId());
         return true;
@@ -320,7 +320,7 @@ public class MainActivity extends androidx.appcompat.app.e implements Navigation
         switch (itemID) {
 
             case 0:
-                fragment = new ZeroFragment();
+                fragment = new CardsFragment();
                 break;
             case R.id.nav_main:
                 fragment = new MainFragment();
@@ -352,10 +352,10 @@ public class MainActivity extends androidx.appcompat.app.e implements Navigation
                 break;
         }
         if (fragment != null) {
-            n ft = h().a();
-            ft.a(R.id.content_frame, fragment);
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.replace(R.id.content_frame, fragment);
             try {
-                ft.a();
+                ft.commit();
             }catch (IllegalStateException e){
                 // Committing after the activity state is saved throws IllegalStateException, and
                 // the activity then finishes instead.
@@ -364,7 +364,7 @@ public class MainActivity extends androidx.appcompat.app.e implements Navigation
         }
 
         // The drawer is closed for every item, including unknown ones.
-        drawerLayout.a(GravityCompat.START);
+        drawerLayout.closeDrawer(GravityCompat.START);
     }
 
     public int findIndexByVersion(int version){
@@ -458,8 +458,8 @@ public class MainActivity extends androidx.appcompat.app.e implements Navigation
         {
             // Back closes an open drawer first and leaves the activity only when the drawer is
             // already closed.
-            if(drawerLayout.e(GravityCompat.START)) {
-                drawerLayout.a(GravityCompat.START);
+            if(drawerLayout.isDrawerOpen(GravityCompat.START)) {
+                drawerLayout.closeDrawer(GravityCompat.START);
             } else {
                 super.onBackPressed();
             }

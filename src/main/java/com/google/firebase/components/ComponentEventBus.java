@@ -9,34 +9,39 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executor;
 
-class ComponentEventBus implements b.a.b.e.d, b.a.b.e.c {
+import com.google.firebase.events.Event;
+import com.google.firebase.events.EventHandler;
+import com.google.firebase.events.Publisher;
+import com.google.firebase.events.Subscriber;
+
+class ComponentEventBus implements Publisher, Subscriber {
     private final Executor defaultExecutor;
-    private final Map<Class<?>, ConcurrentHashMap<b.a.b.e.b_2<Object>, Executor>> subscribersByType = new HashMap();
+    private final Map<Class<?>, ConcurrentHashMap<EventHandler<Object>, Executor>> subscribersByType = new HashMap();
     /**
      * Stays non-null until drainPendingEvents runs; until then every published event is queued
      * instead of delivered.
      */
-    private Queue<b.a.b.e.a_2<?>> pendingEvents = new ArrayDeque();
+    private Queue<Event<?>> pendingEvents = new ArrayDeque();
 
     ComponentEventBus(Executor executor) {
         this.defaultExecutor = executor;
     }
 
     // Hands the event to the subscriber of the entry.
-    static void access$500(Map.Entry entry, b.a.b.e.a_2 event) {
-        ((b.a.b.e.b_2) entry.getKey()).a(event);
+    static void access$500(Map.Entry entry, Event event) {
+        ((EventHandler) entry.getKey()).handle(event);
     }
 
-    private synchronized Set<Map.Entry<b.a.b.e.b_2<Object>, Executor>> getSubscribers(b.a.b.e.a_2<?> event) {
-        Map<b.a.b.e.b_2<Object>, Executor> map;
-        map = this.subscribersByType.get(event.b());
+    private synchronized Set<Map.Entry<EventHandler<Object>, Executor>> getSubscribers(Event<?> event) {
+        Map<EventHandler<Object>, Executor> map;
+        map = this.subscribersByType.get(event.getType());
         // Lookup is by exact class, so subscribers to a supertype do not receive subclass events.
         // The live ConcurrentHashMap view tolerates subscriptions added during iteration.
         return map == null ? Collections.emptySet() : map.entrySet();
     }
 
     void drainPendingEvents() {
-        Queue<b.a.b.e.a_2<?>> queue;
+        Queue<Event<?>> queue;
         synchronized (this) {
             if (this.pendingEvents != null) {
                 queue = this.pendingEvents;
@@ -50,41 +55,52 @@ class ComponentEventBus implements b.a.b.e.d, b.a.b.e.c {
         if (queue != null) {
             // Delivery happens outside the lock, so handlers may publish or subscribe without
             // deadlocking.
-            for (b.a.b.e.a_2<?> event : queue) {
-                a(event);
+            for (Event<?> event : queue) {
+                publish(event);
             }
         }
     }
 
-    public void a(b.a.b.e.a_2<?> event) {
-        com.google.android.gms.common.internal.p.a(event);
+    @Override
+    public void publish(Event<?> event) {
+        Preconditions.checkNotNull(event);
         synchronized (this) {
             if (this.pendingEvents != null) {
                 this.pendingEvents.add(event);
                 return;
             }
         }
-        for (Map.Entry<b.a.b.e.b_2<Object>, Executor> entry : getSubscribers(event)) {
+        for (Map.Entry<EventHandler<Object>, Executor> entry : getSubscribers(event)) {
             // Each subscriber runs on the executor it was registered with.
-            entry.getValue().execute(q.a(entry, event));
+            entry.getValue().execute(() -> access$500(entry, event));
         }
     }
 
     @Override
-    public <T> void a(Class<T> cls, b.a.b.e.b_2<? super T> eventHandler) {
-        a(cls, this.defaultExecutor, eventHandler);
+    public <T> void subscribe(Class<T> cls, EventHandler<? super T> eventHandler) {
+        subscribe(cls, this.defaultExecutor, eventHandler);
     }
 
     @Override
-    public synchronized <T> void a(Class<T> cls, Executor executor, b.a.b.e.b_2<? super T> eventHandler) {
-        com.google.android.gms.common.internal.p.a(cls);
-        com.google.android.gms.common.internal.p.a(eventHandler);
-        com.google.android.gms.common.internal.p.a(executor);
+    public synchronized <T> void subscribe(Class<T> cls, Executor executor, EventHandler<? super T> eventHandler) {
+        Preconditions.checkNotNull(cls);
+        Preconditions.checkNotNull(eventHandler);
+        Preconditions.checkNotNull(executor);
         if (!this.subscribersByType.containsKey(cls)) {
             this.subscribersByType.put(cls, new ConcurrentHashMap<>());
         }
         // Subscribing the same handler again for a class replaces its executor rather than adding
         // a second entry.
-        this.subscribersByType.get(cls).put(eventHandler, executor);
+        this.subscribersByType.get(cls).put((EventHandler<Object>) eventHandler, executor);
+    }
+
+    @Override
+    public synchronized <T> void unsubscribe(Class<T> cls, EventHandler<? super T> eventHandler) {
+        Preconditions.checkNotNull(cls);
+        Preconditions.checkNotNull(eventHandler);
+        Map<EventHandler<Object>, Executor> handlers = this.subscribersByType.get(cls);
+        if (handlers != null) {
+            handlers.remove(eventHandler);
+        }
     }
 }

@@ -10,12 +10,16 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Executor;
 
+import com.google.firebase.events.Publisher;
+import com.google.firebase.events.Subscriber;
+import com.google.firebase.inject.Provider;
+
 /**
  * Every component is held behind a Lazy, so its instance is only created when something first asks
  * for it.
  */
-public class ComponentRuntime extends a_2 {
-    private static final b.a.b.f.a_2<Set<Object>> EMPTY_SET_PROVIDER = k.a();
+public class ComponentRuntime extends AbstractComponentContainer {
+    private static final Provider<Set<Object>> EMPTY_SET_PROVIDER = () -> Collections.emptySet();
     private final Map<Component<?>, Lazy<?>> components = new HashMap();
     private final Map<Class<?>, Lazy<?>> componentsByInterface = new HashMap();
     private final Map<Class<?>, Lazy<Set<?>>> setProvidersByInterface = new HashMap();
@@ -26,16 +30,16 @@ public class ComponentRuntime extends a_2 {
         ArrayList arrayList = new ArrayList();
         // The event bus is registered first, under its own class and both event interfaces, so
         // other components can declare it as a dependency.
-        arrayList.add(Component.a(this.eventBus, ComponentEventBus.class, b.a.b.e.d.class, b.a.b.e.c.class));
+        arrayList.add(Component.of(this.eventBus, ComponentEventBus.class, Publisher.class, Subscriber.class));
         for (ComponentRegistrar componentRegistrar : iterable) {
             arrayList.addAll(componentRegistrar.getComponents());
         }
         Collections.addAll(arrayList, componentArr);
-        m.a(arrayList);
+        CycleDetector.detect(arrayList);
         for (Component component : (List<Component>) arrayList) {
             // Wrapping in Lazy defers each factory call until first get() and then reuses that one
             // instance.
-            this.components.put(component, new Lazy<>(i.a(this, component)));
+            this.components.put(component, new Lazy<>(() -> access$500(this, component)));
         }
         // Single providers must be indexed first, because validateDependencies runs at the end of
         // indexSingleProviders and checks only componentsByInterface.
@@ -45,7 +49,7 @@ public class ComponentRuntime extends a_2 {
 
     // Creates a component's instance through its factory.
     static Object access$500(ComponentRuntime runtime, Component component) {
-        return component.b().a(new u(component, runtime));
+        return component.getFactory().create(new RestrictedComponentContainer(component, runtime));
     }
 
     // Resolves every provider of the set and returns the values unmodifiable.
@@ -63,9 +67,9 @@ public class ComponentRuntime extends a_2 {
     private void indexSingleProviders() {
         for (Map.Entry<Component<?>, Lazy<?>> entry : this.components.entrySet()) {
             Component<?> key = entry.getKey();
-            if (key.g()) {
+            if (key.isValue()) {
                 Lazy<?> value = entry.getValue();
-                for (Class<?> cls : key.c()) {
+                for (Class<?> cls : key.getProvidedInterfaces()) {
                     // When two components name the same interface, the later put wins, and HashMap
                     // iteration order leaves unspecified which one that is.
                     this.componentsByInterface.put(cls, value);
@@ -79,9 +83,9 @@ public class ComponentRuntime extends a_2 {
         HashMap hashMap = new HashMap();
         for (Map.Entry<Component<?>, Lazy<?>> entry : this.components.entrySet()) {
             Component<?> key = entry.getKey();
-            if (!key.g()) {
+            if (!key.isValue()) {
                 Lazy<?> value = entry.getValue();
-                for (Class<?> cls : key.c()) {
+                for (Class<?> cls : key.getProvidedInterfaces()) {
                     if (!hashMap.containsKey(cls)) {
                         hashMap.put(cls, new HashSet());
                     }
@@ -94,17 +98,17 @@ public class ComponentRuntime extends a_2 {
             Set<Lazy> set2 = (Set) entry2.getValue();
             // Each interface gets one Lazy over its provider set, so the set is built once and
             // then reused.
-            this.setProvidersByInterface.put((Class) entry2.getKey(), new Lazy<>(j.a(set2)));
+            this.setProvidersByInterface.put((Class) entry2.getKey(), new Lazy<>(() -> access$600(set2)));
         }
     }
 
     private void validateDependencies() {
         for (Component<?> component : this.components.keySet()) {
-            for (Dependency dependency : component.a()) {
-                // Only dependencies whose c() is true are checked, and only against single
+            for (Dependency dependency : component.getDependencies()) {
+                // Only dependencies whose isRequired() is true are checked, and only against single
                 // providers; a miss throws and aborts construction.
-                if (dependency.c() && !this.componentsByInterface.containsKey(dependency.a())) {
-                    throw new t(String.format("Unsatisfied dependency for component %s: %s", component, dependency.a()));
+                if (dependency.isRequired() && !this.componentsByInterface.containsKey(dependency.getInterface())) {
+                    throw new MissingDependencyException(String.format("Unsatisfied dependency for component %s: %s", component, dependency.getInterface()));
                 }
             }
         }
@@ -114,8 +118,9 @@ public class ComponentRuntime extends a_2 {
         for (Map.Entry<Component<?>, Lazy<?>> entry : this.components.entrySet()) {
             Component<?> key = entry.getKey();
             Lazy<?> value = entry.getValue();
-            // e() components are always created here, and f() components only when z is true.
-            if (key.e() || (key.f() && z)) {
+            // isAlwaysEager() components are always created here, and isEagerInDefaultApp() components
+            // only when z is true.
+            if (key.isAlwaysEager() || (key.isEagerInDefaultApp() && z)) {
                 value.get();
             }
         }
@@ -125,16 +130,16 @@ public class ComponentRuntime extends a_2 {
     }
 
     @Override
-    public <T> b.a.b.f.a_2<T> b(Class<T> cls) {
-        com.google.android.gms.common.internal.p.a(cls, "Null interface requested.");
+    public <T> Provider<T> getProvider(Class<T> cls) {
+        Preconditions.checkNotNull(cls, "Null interface requested.");
         // Returns null when no single provider is indexed for the class.
-        return (b.a.b.f.a_2<T>) this.componentsByInterface.get(cls);
+        return (Provider<T>) this.componentsByInterface.get(cls);
     }
 
     @Override
-    public <T> b.a.b.f.a_2<Set<T>> d(Class<T> cls) {
+    public <T> Provider<Set<T>> setOfProvider(Class<T> cls) {
         Lazy lazy = this.setProvidersByInterface.get(cls);
         // Never returns null; interfaces without set providers share the empty-set provider.
-        return lazy != null ? lazy : (b.a.b.f.a_2<Set<T>>) (b.a.b.f.a_2) EMPTY_SET_PROVIDER;
+        return lazy != null ? lazy : (Provider<Set<T>>) (Provider) EMPTY_SET_PROVIDER;
     }
 }
