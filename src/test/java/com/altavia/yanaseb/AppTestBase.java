@@ -10,6 +10,8 @@ import dataapi.DataApiServer;
 
 import java.io.IOException;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -31,6 +33,20 @@ public abstract class AppTestBase {
         }
         System.setProperty("yanaseb.api.root", server.root());
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
+    /** Keeps the app's AsyncTasks back instead of running them; the list holds them in order. */
+    static List<Runnable> holdTasks() {
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        return held;
+    }
+
+    static void runHeld(List<Runnable> held) {
+        for (Runnable task : new ArrayList<>(held)) {
+            task.run();
+        }
+        idle();
     }
 
     static MainActivity launch() {
