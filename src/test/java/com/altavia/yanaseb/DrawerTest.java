@@ -16,6 +16,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import com.altavia.yanaseb.fragments.ListFragment;
 import com.altavia.yanaseb.fragments.MainFragment;
 import com.facebook.ads.AdView;
+import com.google.android.material.navigation.NavigationView;
 
 import java.util.concurrent.TimeUnit;
 
@@ -54,20 +55,23 @@ public class DrawerTest extends AppTestBase {
         assertTrue(activity.isFinishing());
     }
 
+    private static void select(MainActivity activity, int item) {
+        ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
+        idle();
+    }
+
     @Test
     public void menuItemsNavigateOrOpenOutsidePages() {
         MainActivity activity = launch();
-        activity.navigateTo(R.id.nav_lists);
-        idle();
+        select(activity, R.id.nav_lists);
         assertTrue(shown(activity) instanceof ListFragment);
-        activity.navigateTo(R.id.nav_main);
-        idle();
+        select(activity, R.id.nav_main);
         assertTrue(shown(activity) instanceof MainFragment);
 
-        activity.navigateTo(R.id.nav_google);
+        select(activity, R.id.nav_google);
         Intent store = shadowOf(activity).getNextStartedActivity();
         assertEquals("market://details?id=com.altavia.yanaseb", store.getDataString());
-        activity.navigateTo(R.id.nav_facebook);
+        select(activity, R.id.nav_facebook);
         assertEquals("fb://page/100000000000000", shadowOf(activity).getNextStartedActivity().getDataString());
 
         // With no app for those schemes the web pages open instead.
@@ -75,7 +79,7 @@ public class DrawerTest extends AppTestBase {
         shadowOf(activity.getPackageManager()).addResolveInfoForIntent(
                 new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("https://play.google.com/store/apps/details?id=com.altavia.yanaseb")),
                 new android.content.pm.ResolveInfo());
-        activity.navigateTo(R.id.nav_google);
+        select(activity, R.id.nav_google);
         assertEquals("https://play.google.com/store/apps/details?id=com.altavia.yanaseb",
                 shadowOf(activity).getNextStartedActivity().getDataString());
     }

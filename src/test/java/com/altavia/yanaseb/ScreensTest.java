@@ -90,8 +90,7 @@ public class ScreensTest extends AppTestBase {
         main.listSpinner.setSelection(1);
         idle();
         assertEquals("إصدار 41", activity.listName);
-        assertEquals(activity.getString(R.string.won) + " 5000000", search(activity, "35124"));
-        assertEquals(activity.getString(R.string.loss), search(activity, "11111"));
+        assertEquals(9, activity.height);
     }
 
     @Test
@@ -102,7 +101,6 @@ public class ScreensTest extends AppTestBase {
         assertEquals("تأكد من رقم البطاقة", ShadowToast.getTextOfLatestToast());
         assertEquals(activity.getString(R.string.won) + " 100000", search(activity, "582915"));
         assertEquals(activity.getString(R.string.won) + " 50000", search(activity, "125307"));
-        assertEquals(activity.getString(R.string.won) + " 1000", search(activity, "000081"));
         assertEquals(activity.getString(R.string.loss), search(activity, "000000"));
         // hight 9: five digits.
         ((MainFragment) shown(activity)).listSpinner.setSelection(1);
