@@ -62,10 +62,11 @@ public class DataApiServer {
                 List<String> documents = documents(data.resolve(parts[4]).resolve(parts[6]));
                 if (documents != null && parts.length == 7) {
                     body = ("[" + String.join(",", documents) + "]").getBytes(StandardCharsets.UTF_8);
-                }
-                for (int i = 0; documents != null && parts.length == 8 && i < documents.size(); i++) {
-                    if (new JSONObject(documents.get(i)).getJSONObject("_id").getString("$oid").equals(parts[7])) {
-                        body = documents.get(i).getBytes(StandardCharsets.UTF_8);
+                } else if (documents != null) {
+                    for (String document : documents) {
+                        if (new JSONObject(document).getJSONObject("_id").getString("$oid").equals(parts[7])) {
+                            body = document.getBytes(StandardCharsets.UTF_8);
+                        }
                     }
                 }
             }

@@ -5,8 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -77,8 +79,8 @@ public class DrawerTest extends AppTestBase {
         // With no app for those schemes the web pages open instead.
         shadowOf(activity.getApplication()).checkActivities(true);
         shadowOf(activity.getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("https://play.google.com/store/apps/details?id=com.altavia.yanaseb")),
-                new android.content.pm.ResolveInfo());
+                new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.altavia.yanaseb")),
+                new ResolveInfo());
         select(activity, R.id.nav_google);
         assertEquals("https://play.google.com/store/apps/details?id=com.altavia.yanaseb",
                 shadowOf(activity).getNextStartedActivity().getDataString());
