@@ -126,8 +126,7 @@ public class AdBanner {
             String urlDisplay = strings[0];
             Bitmap bitmap = null;
 
-            try {
-                InputStream in = new java.net.URL(urlDisplay).openStream();
+            try (InputStream in = new java.net.URL(urlDisplay).openStream()) {
                 // decodeStream gives null for data it cannot decode, and so does any exception
                 // here; that null still reaches setImageBitmap.
                 bitmap = BitmapFactory.decodeStream(in);
@@ -153,8 +152,8 @@ public class AdBanner {
                 URL url = new URL(ApiConfig.root() + "/api/1/databases/my_ads/collections/ads/5d8737237c213e5561344af8?apiKey=YOUR_API_KEY");
                 HttpURLConnection aURLConnection = (HttpURLConnection) url.openConnection();
                 int responseCode = aURLConnection.getResponseCode();
-                // Any non-200 status or exception returns null, which onPostExecute ignores, so
-                // the previous cache stays.
+                // Any non-200 status, a body that is not a JSON object or an exception returns
+                // null, which onPostExecute ignores, so the previous cache stays.
                 if (responseCode == 200) {
                     InputStream anInputStream = new BufferedInputStream(aURLConnection.getInputStream());
                     BufferedReader aBufferedReader = new BufferedReader(new InputStreamReader(anInputStream));
@@ -163,8 +162,11 @@ public class AdBanner {
                     while ((aLine = aBufferedReader.readLine()) != null) {
                         aStringBuilder.append(aLine);
                     }
+                    aBufferedReader.close();
+                    new JSONObject(aStringBuilder.toString());
                     return aStringBuilder.toString();
                 }
+                aURLConnection.disconnect();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -55,6 +55,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 
     DrawerLayout drawerLayout;
     ProgressDialog progressDialog;
+    Handler handler = new Handler();
     public String listName;
     public int height;
     public ArrayList<Card> listItems;
@@ -145,7 +146,6 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                         }
                     }
                 };
-                Handler handler = new Handler();
                 handler.postDelayed(runnable, 7000);
             }
             // The fetch runs whenever a network is present, even when a cached list is already
@@ -168,8 +168,8 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                 URL url = new URL(new ApiConfig().getBaseUrl() + new ApiConfig().getKeyPath() + "API_KEY_PART_2");
                 HttpURLConnection con = (HttpURLConnection) url.openConnection();
                 int status = con.getResponseCode();
-                // Only HTTP 200 yields a body; any other status or any exception makes the task
-                // return null.
+                // Only HTTP 200 with a JSON array yields a body; any other status or any exception
+                // makes the task return null.
                 if(status == 200) {
                     InputStream is = new BufferedInputStream(con.getInputStream());
                     BufferedReader br = new BufferedReader(new InputStreamReader(is));
@@ -180,8 +180,11 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                         // JSON parsing tolerates.
                         response.append(inputLine);
                     }
+                    br.close();
+                    new JSONArray(response.toString());
                     return response.toString() ;
                 }
+                con.disconnect();
 
             } catch (Exception e) { e.printStackTrace(); }
             return null;
@@ -468,6 +471,9 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 
 @Override
 protected void onDestroy() {
+        // The download's timeout and progress dialog end with the activity.
+        handler.removeCallbacksAndMessages(null);
+        progressDialog.dismiss();
 // Both ads are released before super.onDestroy.
 if (interstitialAd != null) {
             interstitialAd.destroy();

@@ -22,7 +22,9 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -76,6 +78,16 @@ public class StartTest extends AppTestBase {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         runHeld(held);
         assertNotNull(prefs.getString("list", null));
+
+        // Leaving the screen before the seven seconds are up ends the wait with it.
+        prefs.edit().remove("list").commit();
+        holdTasks();
+        ActivityController<MainActivity> left = Robolectric.buildActivity(MainActivity.class).setup();
+        progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+        left.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(7, TimeUnit.SECONDS);
+        assertFalse(progress.isShowing());
+        assertSame(progress, ShadowDialog.getLatestDialog());
     }
 
     @Test
@@ -134,6 +146,15 @@ public class StartTest extends AppTestBase {
         assertEquals(activity.getString(R.string.check_net), ShadowToast.getTextOfLatestToast());
         assertEquals(body, prefs.getString("list", null));
         assertEquals(6, activity.listItems.size());
+
+        // A root whose every request lands on the ad image: each answer is a 200 that is not JSON.
+        String ad = prefs.getString("myads", null);
+        System.setProperty("yanaseb.api.root", server.root() + "/files/ad.png?root=");
+        activity = launch();
+        assertEquals(activity.getString(R.string.check_net), ShadowToast.getTextOfLatestToast());
+        assertEquals(body, prefs.getString("list", null));
+        assertEquals(ad, prefs.getString("myads", null));
+        assertEquals("تطبيق جديد", ((TextView) activity.findViewById(R.id.MyAds_Title)).getText().toString());
     }
 
     @Test
