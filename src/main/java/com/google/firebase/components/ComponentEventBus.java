@@ -16,25 +16,24 @@ import com.google.firebase.events.Subscriber;
 
 class ComponentEventBus implements Publisher, Subscriber {
     private final Executor defaultExecutor;
-    private final Map<Class<?>, ConcurrentHashMap<EventHandler<Object>, Executor>> subscribersByType = new HashMap();
+    private final Map<Class<?>, ConcurrentHashMap<EventHandler<Object>, Executor>> subscribersByType = new HashMap<>();
     /**
      * Stays non-null until drainPendingEvents runs; until then every published event is queued
      * instead of delivered.
      */
-    private Queue<Event<?>> pendingEvents = new ArrayDeque();
+    private Queue<Event<?>> pendingEvents = new ArrayDeque<>();
 
     ComponentEventBus(Executor executor) {
         this.defaultExecutor = executor;
     }
 
     // Hands the event to the subscriber of the entry.
-    static void access$500(Map.Entry entry, Event event) {
-        ((EventHandler) entry.getKey()).handle(event);
+    static void deliver(Map.Entry<EventHandler<Object>, Executor> entry, Event<?> event) {
+        entry.getKey().handle((Event<Object>) event);
     }
 
     private synchronized Set<Map.Entry<EventHandler<Object>, Executor>> getSubscribers(Event<?> event) {
-        Map<EventHandler<Object>, Executor> map;
-        map = this.subscribersByType.get(event.getType());
+        Map<EventHandler<Object>, Executor> map = this.subscribersByType.get(event.getType());
         // Lookup is by exact class, so subscribers to a supertype do not receive subclass events.
         // The live ConcurrentHashMap view tolerates subscriptions added during iteration.
         return map == null ? Collections.emptySet() : map.entrySet();
@@ -72,7 +71,7 @@ class ComponentEventBus implements Publisher, Subscriber {
         }
         for (Map.Entry<EventHandler<Object>, Executor> entry : getSubscribers(event)) {
             // Each subscriber runs on the executor it was registered with.
-            entry.getValue().execute(() -> access$500(entry, event));
+            entry.getValue().execute(() -> deliver(entry, event));
         }
     }
 

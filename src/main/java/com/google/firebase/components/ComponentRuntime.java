@@ -20,26 +20,26 @@ import com.google.firebase.inject.Provider;
  */
 public class ComponentRuntime extends AbstractComponentContainer {
     private static final Provider<Set<Object>> EMPTY_SET_PROVIDER = () -> Collections.emptySet();
-    private final Map<Component<?>, Lazy<?>> components = new HashMap();
-    private final Map<Class<?>, Lazy<?>> componentsByInterface = new HashMap();
-    private final Map<Class<?>, Lazy<Set<?>>> setProvidersByInterface = new HashMap();
+    private final Map<Component<?>, Lazy<?>> components = new HashMap<>();
+    private final Map<Class<?>, Lazy<?>> componentsByInterface = new HashMap<>();
+    private final Map<Class<?>, Lazy<Set<?>>> setProvidersByInterface = new HashMap<>();
     private final ComponentEventBus eventBus;
 
-    public ComponentRuntime(Executor executor, Iterable<ComponentRegistrar> iterable, Component<?>... componentArr) {
+    public ComponentRuntime(Executor executor, Iterable<ComponentRegistrar> registrars, Component<?>... additionalComponents) {
         this.eventBus = new ComponentEventBus(executor);
-        ArrayList arrayList = new ArrayList();
+        List<Component<?>> allComponents = new ArrayList<>();
         // The event bus is registered first, under its own class and both event interfaces, so
         // other components can declare it as a dependency.
-        arrayList.add(Component.of(this.eventBus, ComponentEventBus.class, Publisher.class, Subscriber.class));
-        for (ComponentRegistrar componentRegistrar : iterable) {
-            arrayList.addAll(componentRegistrar.getComponents());
+        allComponents.add(Component.of(this.eventBus, ComponentEventBus.class, Publisher.class, Subscriber.class));
+        for (ComponentRegistrar registrar : registrars) {
+            allComponents.addAll(registrar.getComponents());
         }
-        Collections.addAll(arrayList, componentArr);
-        CycleDetector.detect(arrayList);
-        for (Component component : (List<Component>) arrayList) {
+        Collections.addAll(allComponents, additionalComponents);
+        CycleDetector.detect(allComponents);
+        for (Component<?> component : allComponents) {
             // Wrapping in Lazy defers each factory call until first get() and then reuses that one
             // instance.
-            this.components.put(component, new Lazy<>(() -> access$500(this, component)));
+            this.components.put(component, new Lazy<>(() -> createInstance(this, component)));
         }
         // Single providers must be indexed first, because validateDependencies runs at the end of
         // indexSingleProviders and checks only componentsByInterface.
@@ -48,20 +48,20 @@ public class ComponentRuntime extends AbstractComponentContainer {
     }
 
     // Creates a component's instance through its factory.
-    static Object access$500(ComponentRuntime runtime, Component component) {
+    static Object createInstance(ComponentRuntime runtime, Component<?> component) {
         return component.getFactory().create(new RestrictedComponentContainer(component, runtime));
     }
 
     // Resolves every provider of the set and returns the values unmodifiable.
-    static Set access$600(Set set) {
-        HashSet hashSet = new HashSet();
-        Iterator it = set.iterator();
+    static Set<Object> resolveAll(Set<Lazy<?>> providers) {
+        Set<Object> values = new HashSet<>();
+        Iterator<Lazy<?>> it = providers.iterator();
         while (it.hasNext()) {
-            hashSet.add(((Lazy) it.next()).get());
+            values.add(it.next().get());
         }
         // The HashSet collapses equal values, so the returned set can be smaller than the number
         // of providers.
-        return Collections.unmodifiableSet(hashSet);
+        return Collections.unmodifiableSet(values);
     }
 
     private void indexSingleProviders() {
@@ -80,25 +80,24 @@ public class ComponentRuntime extends AbstractComponentContainer {
     }
 
     private void indexSetProviders() {
-        HashMap hashMap = new HashMap();
+        Map<Class<?>, Set<Lazy<?>>> providersByInterface = new HashMap<>();
         for (Map.Entry<Component<?>, Lazy<?>> entry : this.components.entrySet()) {
             Component<?> key = entry.getKey();
             if (!key.isValue()) {
                 Lazy<?> value = entry.getValue();
                 for (Class<?> cls : key.getProvidedInterfaces()) {
-                    if (!hashMap.containsKey(cls)) {
-                        hashMap.put(cls, new HashSet());
+                    if (!providersByInterface.containsKey(cls)) {
+                        providersByInterface.put(cls, new HashSet<>());
                     }
-                    Set set = (Set) hashMap.get(cls);
-                    set.add(value);
+                    providersByInterface.get(cls).add(value);
                 }
             }
         }
-        for (Map.Entry entry2 : (Set<Map.Entry>) hashMap.entrySet()) {
-            Set<Lazy> set2 = (Set) entry2.getValue();
+        for (Map.Entry<Class<?>, Set<Lazy<?>>> entry : providersByInterface.entrySet()) {
+            Set<Lazy<?>> providers = entry.getValue();
             // Each interface gets one Lazy over its provider set, so the set is built once and
             // then reused.
-            this.setProvidersByInterface.put((Class) entry2.getKey(), new Lazy<>(() -> access$600(set2)));
+            this.setProvidersByInterface.put(entry.getKey(), new Lazy<>(() -> resolveAll(providers)));
         }
     }
 
@@ -114,13 +113,13 @@ public class ComponentRuntime extends AbstractComponentContainer {
         }
     }
 
-    public void initializeEagerComponents(boolean z) {
+    public void initializeEagerComponents(boolean isDefaultApp) {
         for (Map.Entry<Component<?>, Lazy<?>> entry : this.components.entrySet()) {
             Component<?> key = entry.getKey();
             Lazy<?> value = entry.getValue();
             // isAlwaysEager() components are always created here, and isEagerInDefaultApp() components
-            // only when z is true.
-            if (key.isAlwaysEager() || (key.isEagerInDefaultApp() && z)) {
+            // only when isDefaultApp is true.
+            if (key.isAlwaysEager() || (key.isEagerInDefaultApp() && isDefaultApp)) {
                 value.get();
             }
         }
