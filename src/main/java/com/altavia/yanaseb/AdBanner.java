@@ -36,9 +36,9 @@ public class AdBanner {
     TextView textView;
     private SharedPreferences prefs;
 
-    public AdBanner(Context Context, ImageView imageView, TextView titleView, TextView textView) {
-        prefs = PreferenceManager.getDefaultSharedPreferences(Context);
-        this.context = Context;
+    public AdBanner(Context context, ImageView imageView, TextView titleView, TextView textView) {
+        prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        this.context = context;
         this.imageView = imageView;
         this.titleView = titleView;
         this.textView = textView;
@@ -70,13 +70,13 @@ public class AdBanner {
                             try {
                                 // "url" is read at click time from the captured JSON, so a missing
                                 // key only logs and the click does nothing.
-                                String AppPkgName = ad.getString("url");
+                                String appPackageName = ad.getString("url");
                                 try {
                                     // Tries the store app's URI first and falls back to the web
                                     // page when no activity handles it.
-                                    context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + AppPkgName)));
+                                    context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
                                 } catch (ActivityNotFoundException e) {
-                                    context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + AppPkgName)));
+                                    context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName)));
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -126,7 +126,7 @@ public class AdBanner {
             String urlDisplay = strings[0];
             Bitmap bitmap = null;
 
-            try (InputStream in = new java.net.URL(urlDisplay).openStream()) {
+            try (InputStream in = new URL(urlDisplay).openStream()) {
                 // decodeStream gives null for data it cannot decode, and so does any exception
                 // here; that null still reaches setImageBitmap.
                 bitmap = BitmapFactory.decodeStream(in);

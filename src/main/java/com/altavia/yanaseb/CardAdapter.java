@@ -97,14 +97,14 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.CardHolder> {
                     TextView tv = dialogView.findViewById(R.id.tv_tard);
                     // The header reuses the code text shown in this row.
                     tv.setText(context.getString(R.string.msg3) + " " + nameView.getText());
-                    RecyclerView r1 = dialogView.findViewById(R.id.rey1);
+                    RecyclerView recycler = dialogView.findViewById(R.id.rey1);
 
-                    r1.addItemDecoration(new DividerItemDecoration(activity, DividerItemDecoration.VERTICAL));
-                    r1.setLayoutManager(new LinearLayoutManager(v.getContext()));
+                    recycler.addItemDecoration(new DividerItemDecoration(activity, DividerItemDecoration.VERTICAL));
+                    recycler.setLayoutManager(new LinearLayoutManager(v.getContext()));
                     // The adapter keeps the list object held at this moment; replacing
                     // activity.variantItems later does not change this dialog.
-                    CardResultAdapter cardAdapter = new CardResultAdapter(activity.variantItems);
-                    r1.setAdapter(cardAdapter);
+                    CardResultAdapter resultAdapter = new CardResultAdapter(activity.variantItems);
+                    recycler.setAdapter(resultAdapter);
 
                     alertDialog.show();
                 }

@@ -16,8 +16,8 @@ public class ListAdapter extends RecyclerView.Adapter<ListAdapter.ListHolder> {
     private ArrayList<ListItem> lists;
     private MainActivity activity;
 
-    public ListAdapter(ArrayList<ListItem> myListItem, MainActivity activity) {
-        lists = myListItem;
+    public ListAdapter(ArrayList<ListItem> lists, MainActivity activity) {
+        this.lists = lists;
         this.activity = activity;
     }
 

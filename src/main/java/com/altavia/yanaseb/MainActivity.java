@@ -18,11 +18,11 @@ import android.preference.PreferenceManager;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -51,7 +51,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MainActivity extends androidx.appcompat.app.AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener {
+public class MainActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener {
 
     DrawerLayout drawerLayout;
     ProgressDialog progressDialog;
@@ -74,8 +74,8 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
         preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 
 
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+        drawerLayout = findViewById(R.id.drawer_layout);
+        FloatingActionButton fab = findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -88,7 +88,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                 }
                 }
         });
-        androidx.appcompat.app.ActionBarDrawerToggle navigationDrawerToggle = new androidx.appcompat.app.ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
+        ActionBarDrawerToggle navigationDrawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
             @Override
             public void onDrawerSlide(View drawerView, float slideOffset) {
                 super.onDrawerSlide(drawerView, slideOffset);
@@ -97,12 +97,12 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
         drawerLayout.addDrawerListener(navigationDrawerToggle);
         navigationDrawerToggle.syncState();
 
-        NavigationView NavigationView = (NavigationView) findViewById(R.id.nav_view);
-        if(NavigationView != null) {
-            NavigationView.setNavigationItemSelectedListener(this);
-            new AdBanner(MainActivity.this, (ImageView) NavigationView.getHeaderView(0).findViewById(R.id.MyAds_Img),
-                    (TextView) NavigationView.getHeaderView(0).findViewById(R.id.MyAds_Title),
-                    (TextView) NavigationView.getHeaderView(0).findViewById(R.id.MyAds_Text)).showAd();
+        NavigationView navigationView = findViewById(R.id.nav_view);
+        if(navigationView != null) {
+            navigationView.setNavigationItemSelectedListener(this);
+            new AdBanner(MainActivity.this, navigationView.getHeaderView(0).findViewById(R.id.MyAds_Img),
+                    navigationView.getHeaderView(0).findViewById(R.id.MyAds_Title),
+                    navigationView.getHeaderView(0).findViewById(R.id.MyAds_Text)).showAd();
         }
         // noData stays true only when nothing is cached, which makes loadData show the blocking
         // progress dialog.
@@ -117,7 +117,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 
         AudienceNetworkAds.initialize(this);
         bannerAd = new AdView(this, "YOUR_BANNER_PLACEMENT_ID", AdSize.BANNER_HEIGHT_50);
-        LinearLayout adContainer = (LinearLayout) findViewById(R.id.banner_container);
+        LinearLayout adContainer = findViewById(R.id.banner_container);
         adContainer.addView(bannerAd);
         bannerAd.loadAd();
 
@@ -125,8 +125,8 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
         interstitialAd.loadAd();
     }
 
-    private void loadData(Boolean noData,Context conyext) {
-        if(isNetworkAvailable(conyext) == true) {
+    private void loadData(Boolean noData,Context context) {
+        if(isNetworkAvailable(context) == true) {
             if (noData) {
                 progressDialog.setTitle("Wait ");
                 progressDialog.setMessage("updating .. ");
@@ -141,7 +141,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                             if (preferences.getString("list", null) == null) {
                                 // The retry dialog is offered only when there is still no cached
                                 // list to fall back on.
-                                showNoticeDialog(conyext, getString(R.string.check_net), true);
+                                showNoticeDialog(context, getString(R.string.check_net), true);
                             }
                         }
                     }
@@ -151,10 +151,10 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
             // The fetch runs whenever a network is present, even when a cached list is already
             // shown.
             new FetchListTask().execute();
-        }else if(isNetworkAvailable(conyext) == false && preferences.getString("list", null) != null){
-            showNoticeDialog(conyext, getString(R.string.no_net), false);
-        } else if(isNetworkAvailable(conyext) == false && preferences.getString("list", null) == null){
-            showNoticeDialog(conyext, getString(R.string.no_net), true);
+        }else if(isNetworkAvailable(context) == false && preferences.getString("list", null) != null){
+            showNoticeDialog(context, getString(R.string.no_net), false);
+        } else if(isNetworkAvailable(context) == false && preferences.getString("list", null) == null){
+            showNoticeDialog(context, getString(R.string.no_net), true);
         }
 
 
@@ -398,10 +398,10 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
         MainFragment.numberInput.setText(MainFragment.numberInput.getText().toString() + button.getText().toString());
     }
 
-    private void showNoticeDialog(Context context, String contant, Boolean retry) {
+    private void showNoticeDialog(Context context, String message, Boolean retry) {
         final AlertDialog.Builder alert = new AlertDialog.Builder(this);
         alert.setTitle(getString(R.string.note));
-        alert.setMessage(contant);
+        alert.setMessage(message);
         alert.setCancelable(false);
         alert.setPositiveButton("ok", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
@@ -413,8 +413,8 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
         alert.create().show();
     }
 
-    private boolean isNetworkAvailable(Context conyext) {
-        ConnectivityManager connectivityManager = (ConnectivityManager) conyext.getSystemService(Context.CONNECTIVITY_SERVICE);
+    private boolean isNetworkAvailable(Context context) {
+        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         // From Lollipop on, any network in the CONNECTED state counts; on older versions only WIFI
         // or MOBILE types are checked.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP){
@@ -425,8 +425,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                 }
             }
         } else {
-            NetworkInfo[] info = ((ConnectivityManager) conyext
-                    .getSystemService(Context.CONNECTIVITY_SERVICE)).getAllNetworkInfo();
+            NetworkInfo[] info = connectivityManager.getAllNetworkInfo();
             for (int i = 0; i < info.length; i++) {
                 if (info[i].getTypeName().equalsIgnoreCase("WIFI") )
                 {
