@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 4, 5 and 6: the main, lists and cards screens, and the rules they rest on. */
+/** The main, lists and cards screens, and the rules they rest on. */
 public class ScreensTest extends AppTestBase {
 
     private static Button key(View view, String label) {

@@ -16,7 +16,7 @@ import java.util.concurrent.Executor;
 
 import org.junit.Test;
 
-/** Jobs 10, 11 and 12: the component runtime and its event bus. */
+/** The component runtime and its event bus. */
 public class ComponentRuntimeTest {
     interface Engine {
     }
